@@ -770,7 +770,7 @@ public class RadarFragment extends BaseFragment {
         // positions are turned into times by interpolating between the tiles around them.
         for (int i = 0; i < cellCount; i++) {
             float start = i * step;
-            float end = start + step;
+            float end = Math.min(start + step, 1f);
             TileSpanList spanList = collectSpans(start, end, spans);
             long cellStart = spanList.timeAt(start);
             long cellEnd = spanList.timeAt(end);

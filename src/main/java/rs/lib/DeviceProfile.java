@@ -1,0 +1,5 @@
+package rs.lib;
+
+public class DeviceProfile {
+    public static boolean isTablet = false;
+}

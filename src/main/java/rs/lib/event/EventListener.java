@@ -1,0 +1,5 @@
+package rs.lib.event;
+
+public interface EventListener {
+    void onEvent(Event e);
+}

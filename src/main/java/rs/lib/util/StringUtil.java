@@ -1,0 +1,9 @@
+package rs.lib.util;
+
+public class StringUtil {
+    public static String concat(String... parts) {
+        StringBuilder builder = new StringBuilder();
+        for (String part : parts) builder.append(part);
+        return builder.toString();
+    }
+}

@@ -1,0 +1,13 @@
+package yo.host.model;
+
+public class LicenseInfo {
+    private boolean fullVersion;
+
+    public boolean isFullVersion() {
+        return fullVersion;
+    }
+
+    public void setFullVersion(boolean fullVersion) {
+        this.fullVersion = fullVersion;
+    }
+}

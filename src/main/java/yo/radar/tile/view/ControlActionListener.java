@@ -1,0 +1,5 @@
+package yo.radar.tile.view;
+
+public interface ControlActionListener {
+    void onControlAction(int actionId);
+}
