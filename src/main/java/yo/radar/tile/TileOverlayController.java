@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import rs.lib.array.ArrayUtil;
 import rs.lib.event.Event;
 import rs.lib.event.Signal;
 import yo.radar.tile.utils.WeatherServiceUtils;
@@ -148,13 +149,13 @@ public class TileOverlayController {
         onLoadingFinished.dispatch(new Event());
         listener.onTilesChanged();
         onTilesReady.dispatch(new Event());
-        int index = tiles.size() - 1;
-        for (int i = 0; i < tiles.size(); i++) {
-            if (tiles.get(i).live) {
-                index = i;
-                break;
+        int index = ArrayUtil.findIndex(tiles, new ArrayUtil.Predicate<Tile>() {
+            @Override
+            protected boolean test() {
+                return item.live;
             }
-        }
+        });
+        if (index == -1) index = tiles.size() - 1;
         if (index >= 0) showTile(tiles.get(index));
     }
 
