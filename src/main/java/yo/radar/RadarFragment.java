@@ -147,6 +147,9 @@ public class RadarFragment extends BaseFragment {
 
     @Override
     public View doCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A view recreated on the same fragment prepares its weather cells again.
+        destroyed = false;
+        preparingFinished = false;
         api = getIntent().getIntExtra("extra_api", 1);
         locationId = getIntent().getStringExtra("extra_resolved_location_id");
 
@@ -220,7 +223,7 @@ public class RadarFragment extends BaseFragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Once a DOWN has been accepted, every later event is consumed until UP. A DOWN
+                // Once a DOWN has been accepted, every later event is consumed until UP or CANCEL. A DOWN
                 // outside the seek area returns false so the views below get the gesture.
                 if(event.getAction()!= MotionEvent.ACTION_DOWN && !touchActive) return false;
                 switch (event.getAction()) {
@@ -231,6 +234,7 @@ public class RadarFragment extends BaseFragment {
                         timeLine.handleTouch(event);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         touchActive = false;
                         timeLine.endTouch();
                         break;
@@ -249,9 +253,11 @@ public class RadarFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // Setting this flag stops the once-a-second debug refresh loops, the cell preparation step
-        // and the prepare finish handler from running after the view is gone.
+        // Setting this flag stops the cell preparation step and the prepare finish handler from
+        // running after the view is gone. The once-a-second debug refresh loops are removed, so a
+        // recreated view starts its own.
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         if (prepareTask != null) {
             prepareTask.cancel();
             this.prepareTask = null;
@@ -548,8 +554,12 @@ public class RadarFragment extends BaseFragment {
             public void onEvent(Event e) {
                 // Weather is loaded only on the first tiles-ready event, and only with two or more
                 // tiles, because both the cell spans and the seek bar positions divide by
-                // tiles.size() - 1.
+                // tiles.size() - 1. With fewer, the main scene shows without cells or controls.
                 if(tileController.getTiles().size() > 1) loadWeather();
+                else {
+                    preparingFinished = true;
+                    switchScene(1);
+                }
             }
         });
 

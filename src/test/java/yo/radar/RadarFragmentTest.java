@@ -147,6 +147,19 @@ public class RadarFragmentTest {
     }
 
     @Test
+    public void aRecreatedViewPreparesItsCellsAndControlsAgain() throws Exception {
+        start(SERVER, "london");
+        assertEquals(View.INVISIBLE, controlBar().getChildAt(0).getVisibility());
+        Host.getInstance().getModel().getLicenseInfo().setFullVersion(true);
+        android.support.v4.app.FragmentManager fragments = ((RadarActivity) activity).getSupportFragmentManager();
+        android.support.v4.app.Fragment radar = fragments.findFragmentByTag("radar");
+        fragments.beginTransaction().detach(radar).commitNow();
+        fragments.beginTransaction().attach(radar).commitNow();
+        RadarLauncher.runFor(2000);
+        assertEquals(View.VISIBLE, controlBar().getChildAt(0).getVisibility());
+    }
+
+    @Test
     @Config(qualifiers = "w445dp-h800dp")
     public void aDisplayOfSevenCellsFillsThemAll() throws Exception {
         start(SERVER, "london");
