@@ -73,6 +73,7 @@ import yo.lib.model.location.weather.CurrentWeather;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.location.weather.LocationWeather;
 import yo.lib.model.location.weather.WeatherPoint;
+import yo.lib.model.weather.WeatherLoadTask;
 import yo.lib.model.weather.cwf.Cwf;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.skyeraser.ui.anim.ViewAnimations;
@@ -175,7 +176,7 @@ public class RadarFragment extends BaseFragment {
             buyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BuyHelper.showBuyScreen((Context) getActivity());
+                    BuyHelper.showBuyScreen(getActivity());
                 }
             });
         }
@@ -606,12 +607,12 @@ public class RadarFragment extends BaseFragment {
         forecast.setProviderId("foreca");
 
         prepareTask = new CompositeTask();
-        yo.lib.model.weather.WeatherLoadTask loadTask = new yo.lib.model.weather.WeatherLoadTask(current.createRequest());
+        WeatherLoadTask loadTask = new WeatherLoadTask(current.createRequest());
 
         // Current and forecast weather load in parallel. Cell preparation is added as a successive
         // step so it runs after both, and it reads the loaded weather through location.
         prepareTask.add(loadTask, false, "parallel");
-        loadTask = new yo.lib.model.weather.WeatherLoadTask(forecast.createRequest());
+        loadTask = new WeatherLoadTask(forecast.createRequest());
         prepareTask.add(loadTask, false, "parallel");
         final List<Tile> tiles = tileController.getTiles();
         // This local task shadows the prepareTask field. Below, this.prepareTask is still the
@@ -712,7 +713,7 @@ public class RadarFragment extends BaseFragment {
         int liveIndex = ArrayUtil.findIndex(tiles, new ArrayUtil.Predicate<Tile>() {
             @Override
             protected boolean test() {
-                return ((Tile) getItem()).live;
+                return getItem().live;
             }
         });
         // Max is tiles.size() - 1, so progress equals a tile index. Each entry sits at index / (N
@@ -954,14 +955,14 @@ public class RadarFragment extends BaseFragment {
     }
 
     public static Point getDisplaySize(Context context) {
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point displaySize = new Point();
         display.getSize(displaySize);
         return displaySize;
     }
 
     public static Point getRealDisplaySize(Context context) {
-        Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point displaySize = new Point();
         // API 17+ has getRealSize, and API 14 to 16 are read through the getRawWidth and
         // getRawHeight methods by reflection. Below 14, or if reflection fails, the point stays
@@ -970,10 +971,10 @@ public class RadarFragment extends BaseFragment {
             display.getRealSize(displaySize);
         } else if (Build.VERSION.SDK_INT >= 14) {
             try {
-                Method getWidth = Display.class.getMethod("getRawWidth", new Class[0]);
-                Method getHeight = Display.class.getMethod("getRawHeight", new Class[0]);
-                displaySize.x = ((Integer) getWidth.invoke(display, new Object[0])).intValue();
-                displaySize.y = ((Integer) getHeight.invoke(display, new Object[0])).intValue();
+                Method getWidth = Display.class.getMethod("getRawWidth");
+                Method getHeight = Display.class.getMethod("getRawHeight");
+                displaySize.x = (Integer) getWidth.invoke(display);
+                displaySize.y = (Integer) getHeight.invoke(display);
             } catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException ignored) {
             }
         }
