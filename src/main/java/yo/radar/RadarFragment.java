@@ -328,7 +328,6 @@ public class RadarFragment extends BaseFragment {
     private boolean isInsideSeekArea(MotionEvent event) {
         boolean result = false;
 
-        SeekBar seekBar = this.seekBar;
         SeekBarWithLabel seekBarWithLabel = controlBar.getSeekBar().getSeekBar();
 
         int[] pointOnScreen = new int[2];
@@ -1052,16 +1051,13 @@ public class RadarFragment extends BaseFragment {
         // In strict debug mode a missing controller fails loudly and reports the lifecycle state.
         // Otherwise the call is ignored.
         if (RsDebug.strict && tileController == null) {
-            boolean myIsDestroyed = this.destroyed;
-            boolean myIsPreparingFinished = this.preparingFinished;
-            String myPrepareTask = String.valueOf(this.prepareTask);
             throw new RuntimeException(String.format("TileOverlayController null!, %s",
-                    "myIsDestroyed=" + myIsDestroyed + ",myIsPreparingFinished=" + myIsPreparingFinished + ",myPrepareTask=" + myPrepareTask));
+                    "myIsDestroyed=" + destroyed + ",myIsPreparingFinished=" + preparingFinished + ",myPrepareTask=" + prepareTask));
         }
         if (tileController == null) return;
         // The badge follows progress while playing or while the user drags. Other progress changes
         // that happen while paused leave it alone.
-        boolean showBadge = tileController.isPlaying() ? true : fromUser;
+        boolean showBadge = tileController.isPlaying() || fromUser;
         if (showBadge) {
             updateBadge(progress);
         }
@@ -1139,9 +1135,7 @@ public class RadarFragment extends BaseFragment {
 
         public long timeAt(float position) {
             TileSpan span = findSpan(position, spans);
-
-            long result = span.timeAt(position);
-            return result;
+            return span.timeAt(position);
         }
 
         @Nullable
@@ -1171,8 +1165,7 @@ public class RadarFragment extends BaseFragment {
             int argInPercent = Math.round(scaledArg / length * 100);
             long timeLength = endTile.getTime() - startTile.getTime();
             long timeArg = (timeLength * argInPercent) / 100;
-            long result = startTile.getTime() + timeArg;
-            return result;
+            return startTile.getTime() + timeArg;
         }
 
         /**
