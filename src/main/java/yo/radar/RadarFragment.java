@@ -330,34 +330,34 @@ public class RadarFragment extends BaseFragment {
 
         SeekBarWithLabel seekBarWithLabel = controlBar.getSeekBar().getSeekBar();
 
-        int[] pointOnScreen = new int[2];
-        controlSection.getLocationOnScreen(pointOnScreen);
+        int[] controlSectionOnScreen = new int[2];
+        controlSection.getLocationOnScreen(controlSectionOnScreen);
 
-        int[] controlPointsOnScreen = new int[2];
-        seekBar.getLocationOnScreen(controlPointsOnScreen);
+        int[] seekBarOnScreen = new int[2];
+        seekBar.getLocationOnScreen(seekBarOnScreen);
 
-        float leftX = controlPointsOnScreen[0] + seekBar.getPaddingLeft();
-        float topY = controlPointsOnScreen[1] + seekBar.getPaddingTop();
+        float leftX = seekBarOnScreen[0] + seekBar.getPaddingLeft();
+        float topY = seekBarOnScreen[1] + seekBar.getPaddingTop();
 
-        boolean xArea1 = event.getRawY() < topY && event.getRawY() > pointOnScreen[1];
-        boolean xArea2 = event.getX() > leftX && event.getX() < leftX + seekBarWithLabel.getAxisWidth();
+        boolean aboveSeekBar = event.getRawY() < topY && event.getRawY() > controlSectionOnScreen[1];
+        boolean withinAxisX = event.getX() > leftX && event.getX() < leftX + seekBarWithLabel.getAxisWidth();
 
-        boolean xArea3 = event.getRawY() > topY + seekBar.getHeight() && event.getRawY() < topY + controlSection.getHeight();
+        boolean belowSeekBar = event.getRawY() > topY + seekBar.getHeight() && event.getRawY() < topY + controlSection.getHeight();
 
         ViewGroup seekBarSection = controlBar.getSeekBarSection();
 
-        int[] rightControls = new int[2];
-        seekBarSection.getLocationOnScreen(rightControls);
-        boolean xArea4 = event.getRawX() <= leftX && event.getRawX() >= rightControls[0];
-        boolean xArea5 = event.getRawX() >= (leftX + seekBarWithLabel.getAxisWidth()) &&
-                event.getRawX() <= (rightControls[0] + seekBarSection.getWidth());
+        int[] seekBarSectionOnScreen = new int[2];
+        seekBarSection.getLocationOnScreen(seekBarSectionOnScreen);
+        boolean leftOfAxis = event.getRawX() <= leftX && event.getRawX() >= seekBarSectionOnScreen[0];
+        boolean rightOfAxis = event.getRawX() >= (leftX + seekBarWithLabel.getAxisWidth()) &&
+                event.getRawX() <= (seekBarSectionOnScreen[0] + seekBarSection.getWidth());
 
-        boolean yArea = event.getRawY() >= rightControls[1] && event.getRawY() <= (rightControls[1] + seekBarSection.getHeight());
+        boolean withinSeekBarSectionY = event.getRawY() >= seekBarSectionOnScreen[1] && event.getRawY() <= (seekBarSectionOnScreen[1] + seekBarSection.getHeight());
 
-        if (xArea1 && xArea2) {
+        if (aboveSeekBar && withinAxisX) {
             result = true;
-        } else if ((xArea3 && xArea2) ||
-                (xArea4 && yArea) || (xArea5 && yArea)) {
+        } else if ((belowSeekBar && withinAxisX) ||
+                (leftOfAxis && withinSeekBarSectionY) || (rightOfAxis && withinSeekBarSectionY)) {
             result = true;
         }
 
@@ -614,9 +614,7 @@ public class RadarFragment extends BaseFragment {
         loadTask = new WeatherLoadTask(forecast.createRequest());
         prepareTask.add(loadTask, false, "parallel");
         final List<Tile> tiles = tileController.getTiles();
-        // This local task shadows the prepareTask field. Below, this.prepareTask is still the
-        // composite task.
-        CustomTask prepareTask = new CustomTask<Object>() {
+        CustomTask prepareCellsTask = new CustomTask<Object>() {
             @Override
             protected void doRun() {
                 RadarLog.debug("Task", "prepareWeatherCellsData: doRun");
@@ -624,7 +622,7 @@ public class RadarFragment extends BaseFragment {
                 RadarFragment.this.prepareWeatherCells(tiles);
             }
         };
-        this.prepareTask.add(prepareTask, false, "successive");
+        this.prepareTask.add(prepareCellsTask, false, "successive");
 
         this.prepareTask.onFinishSignal.add(new EventListener() {
             @Override
@@ -864,10 +862,10 @@ public class RadarFragment extends BaseFragment {
 
     private void applyCellsToBar() {
         CellLayout cellLayout = computeCellLayout();
-        WeatherCellsBar weatheCellsBar = controlBar.getSeekBar().getWeatheCellsBar();
-        weatheCellsBar.setCellWidth((int) cellLayout.cellWidth);
-        weatheCellsBar.setCellHorizontalPadding((int) cellLayout.cellPadding);
-        weatheCellsBar.setWeatherCells(weatherCells);
+        WeatherCellsBar weatherCellsBar = controlBar.getSeekBar().getWeatherCellsBar();
+        weatherCellsBar.setCellWidth((int) cellLayout.cellWidth);
+        weatherCellsBar.setCellHorizontalPadding((int) cellLayout.cellPadding);
+        weatherCellsBar.setWeatherCells(weatherCells);
     }
 
     // Picks cell width and padding so that the cells fill the available width.

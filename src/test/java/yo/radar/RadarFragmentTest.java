@@ -109,7 +109,7 @@ public class RadarFragmentTest {
     }
 
     private int icon(int cell) {
-        ImageView image = (ImageView) controlBar().getSeekBar().getWeatheCellsBar().getChildAt(cell);
+        ImageView image = (ImageView) controlBar().getSeekBar().getWeatherCellsBar().getChildAt(cell);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
@@ -130,7 +130,7 @@ public class RadarFragmentTest {
 
         // Four cells, each half an hour: the most precipitation wins, and in the live cell a
         // forecast of more precipitation than the current weather wins over it.
-        WeatherCellsBar cells = controlBar().getSeekBar().getWeatheCellsBar();
+        WeatherCellsBar cells = controlBar().getSeekBar().getWeatherCellsBar();
         assertEquals(4, cells.getChildCount());
         assertEquals(R.drawable.weather_shape_3, icon(0));
         assertNull(cells.getChildAt(1).getBackground());
@@ -163,7 +163,7 @@ public class RadarFragmentTest {
     @Config(qualifiers = "w445dp-h800dp")
     public void aDisplayOfSevenCellsFillsThemAll() throws Exception {
         start(SERVER, "london");
-        assertEquals(7, controlBar().getSeekBar().getWeatheCellsBar().getChildCount());
+        assertEquals(7, controlBar().getSeekBar().getWeatherCellsBar().getChildCount());
     }
 
     @Test

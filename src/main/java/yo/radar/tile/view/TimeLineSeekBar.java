@@ -49,7 +49,7 @@ public class TimeLineSeekBar extends LinearLayout {
         return String.format(Locale.US, "%02d:%02d", minutes / 60 % 24, minutes % 60);
     }
 
-    public WeatherCellsBar getWeatheCellsBar() {
+    public WeatherCellsBar getWeatherCellsBar() {
         return (WeatherCellsBar) getChildAt(0);
     }
 
