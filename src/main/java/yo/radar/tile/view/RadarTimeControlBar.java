@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import rs.lib.locale.RsLocale;
+import yo.lib.android.display.DisplayUtil;
 
 public class RadarTimeControlBar extends LinearLayout {
     private final Button button;
@@ -20,12 +21,11 @@ public class RadarTimeControlBar extends LinearLayout {
     public RadarTimeControlBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER_VERTICAL);
-        float density = getResources().getDisplayMetrics().density;
         button = new Button(context);
         button.setPadding(0, 0, 0, 0);
         button.setTextSize(11);
-        LayoutParams params = new LayoutParams(Math.round(48 * density), LayoutParams.WRAP_CONTENT);
-        params.setMarginStart(Math.round(10 * density));
+        LayoutParams params = new LayoutParams(DisplayUtil.dpToPxRounded(context, 48), LayoutParams.WRAP_CONTENT);
+        params.setMarginStart(DisplayUtil.dpToPxRounded(context, 10));
         addView(button, params);
         button.setOnClickListener(new OnClickListener() {
             @Override
@@ -37,7 +37,7 @@ public class RadarTimeControlBar extends LinearLayout {
             }
         });
         FrameLayout section = new FrameLayout(context);
-        int padding = Math.round(9.5f * density);
+        int padding = DisplayUtil.dpToPxRounded(context, 9.5f);
         section.setPadding(padding, 0, padding, 0);
         seekBar = new TimeLineSeekBar(context);
         section.addView(seekBar);

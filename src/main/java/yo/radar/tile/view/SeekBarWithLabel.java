@@ -5,6 +5,8 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import yo.lib.android.display.DisplayUtil;
+
 public class SeekBarWithLabel extends LinearLayout {
     private final TextView label;
     private final SeekBar seekBar;
@@ -17,7 +19,7 @@ public class SeekBarWithLabel extends LinearLayout {
         label.setBackgroundColor(0x99000000);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         seekBar = new SeekBar(context);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        int padding = DisplayUtil.dpToPxRounded(context, 16);
         seekBar.setPadding(padding, seekBar.getPaddingTop(), padding, seekBar.getPaddingBottom());
         addView(seekBar);
     }

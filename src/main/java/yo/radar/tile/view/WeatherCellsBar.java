@@ -7,6 +7,7 @@ import android.widget.LinearLayout;
 import java.util.List;
 
 import yo.app.R;
+import yo.lib.android.display.DisplayUtil;
 
 public class WeatherCellsBar extends LinearLayout {
     private int cellWidth;
@@ -14,7 +15,7 @@ public class WeatherCellsBar extends LinearLayout {
 
     public WeatherCellsBar(Context context) {
         super(context);
-        int padding = Math.round(16 * getResources().getDisplayMetrics().density);
+        int padding = DisplayUtil.dpToPxRounded(context, 16);
         setPadding(padding, 0, padding, 0);
     }
 
